@@ -1,0 +1,58 @@
+package app.fenlefen.list;
+
+import R.a0_2;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import app.listeners.AppUtils;
+
+import com.synerex.newsliceoaristoteleroma.R;
+import com.synerex.newsliceoaristoteleroma.fenlefen.NewsActivity;
+
+/**
+ * A news row. Body, date and link label all open the article; the share button shares the body and
+ * url.
+ */
+public final class NewsViewHolder extends a0_2 implements View.OnClickListener {
+	
+	public final NewsAdapter adapter;
+	public final TextView bodyView, dateView, labelView;
+	public final ImageButton shareButton;
+	public String url;
+	
+	public NewsViewHolder(final NewsAdapter adapter, final View view)
+	{
+		super(view);
+		this.adapter = adapter;
+		bodyView = (TextView)view.findViewById(R.id.circolare_title);
+		dateView = (TextView)view.findViewById(R.id.text_date);
+		labelView = (TextView)view.findViewById(R.id.text_link);
+		shareButton = (ImageButton)view.findViewById(R.id.button_menu);
+		bodyView.setOnClickListener(this);
+		dateView.setOnClickListener(this);
+		labelView.setOnClickListener(this);
+		shareButton.setOnClickListener(this);
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		// The adapter assigns url on every bind.
+		final String url = this.url;
+		final String body = bodyView.getText().toString();
+		final ImageButton shareButton = this.shareButton;
+		final NewsAdapter a = adapter;
+		// The shared text is a fixed heading, the body and the url, separated by blank lines.
+		if (view == shareButton)
+			AppUtils.shareText((NewsActivity)a.host, "News della scuola:\n\n" + body + "\n\n" + this.url);
+		
+		else if (url.startsWith("http"))
+			a.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+		else a.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(a.context.getString(R.string.website))));
+		
+	}
+	
+}
