@@ -127,4 +127,17 @@ public abstract class AppUtils
 		
 		adb.show();	
 	}
+	
+	public static void showAlert(Context calling, String title, String message)
+	{
+		final AlertDialog.Builder adb = new AlertDialog.Builder(calling);
+		
+		adb.setTitle(title);
+		
+		adb.setMessage(message);
+		
+		adb.setPositiveButton(android.R.string.ok, new DismissListener());
+		
+		adb.show();	
+	}
 }

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import data.CircolariContract;
-import util.AppVersion;
+import app.version.AppVersion;
 
 /**
  * Async task that fetches the service message and synchronizes the fenlefen
@@ -415,7 +415,7 @@ public final class SyncTask extends AsyncTask<Object, Integer, Void>
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ScrollingActivity.instance);
 			// Without a stored minimum, any version code of 1 or more passes.
 			int minVersion = sharedPreferences.getInt(ScrollingActivity.instance.getString(R.string.pref_app_version_min), 1);
-			if(AppVersion.getVersionCode(ScrollingActivity.instance.getApplication())<minVersion)
+			if(AppVersion.getAppVersion(ScrollingActivity.instance.getApplication())<minVersion)
 			{
 				AppUtils.showAlert(ScrollingActivity.instance, R.string.error_title, R.string.connection_version_error);
 			}

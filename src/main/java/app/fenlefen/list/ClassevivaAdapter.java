@@ -1,11 +1,9 @@
 package app.fenlefen.list;
 
-import R.D_2;
-import R.a0_2;
-
 import android.content.Context;
 import android.database.Cursor;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +19,7 @@ import java.util.Date;
  * Binds Classeviva rows. Unlike the other lists, it hides the count and hands column 2 to the
  * holder as attachment text.
  */
-public final class ClassevivaAdapter extends D_2 {
+public final class ClassevivaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	
 	public final ClassevivaHost host;
 	public final Context context;
@@ -34,14 +32,14 @@ public final class ClassevivaAdapter extends D_2 {
 	}
 	
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		Cursor cursor = this.cursor;
 		if (cursor == null) return 0;
 		else return cursor.getCount();
 	}
 	
 	@Override
-	public final void b(final a0_2 h, final int i) {
+	public final void onBindViewHolder(final RecyclerView.ViewHolder h, final int i) {
 		final ClassevivaViewHolder holder = (ClassevivaViewHolder)h;
 		final Cursor cursor = this.cursor;
 		final int position = i;
@@ -64,7 +62,7 @@ public final class ClassevivaAdapter extends D_2 {
 	}
 	  
 	@Override
-	public final a0_2 c(final RecyclerView recyclerView) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup recyclerView, final int viewType) {
 		return new ClassevivaViewHolder(this, LayoutInflater.from(context).inflate(R.layout.circolare_item, recyclerView, false));
 	}
 	

@@ -1,15 +1,14 @@
 package app.fenlefen.list;
 
-import R.a0_2;
-
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.dialogs.AttachmentChoiceListener;
 
-import c.g_2;
-import c.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.synerex.newsliceoaristoteleroma.R;
 import com.synerex.newsliceoaristoteleroma.fenlefen.ClassevivaActivity;
@@ -18,7 +17,7 @@ import com.synerex.newsliceoaristoteleroma.fenlefen.ClassevivaActivity;
  * A Classeviva row. attachments holds this row's attachment text, is set on every bind, and is
  * empty until then.
  */
-public final class ClassevivaViewHolder extends a0_2 implements View.OnClickListener {
+public final class ClassevivaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 	
 	public static final int DEFAULT_POSITION = 0;
 	public final ClassevivaAdapter adapter;
@@ -52,13 +51,11 @@ public final class ClassevivaViewHolder extends a0_2 implements View.OnClickList
 		// view, the title and those names.
 		if (multiAttachment) {
 			final String[] args = attachments.split(";");
-			final k_2 builder = new k_2(adapter.context);
-			final g_2 params = (g_2)builder.e;
-			params.d = params.a.getText(R.string.dialog_list_title);
+			final AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
+			builder.setTitle(R.string.dialog_list_title);
 			final AttachmentChoiceListener listener = new AttachmentChoiceListener(this, firstClicked, title, args);
-			params.o = args;
-			params.q = listener;
-			builder.a().show();
+			builder.setItems(args, listener);
+			builder.create().show();
 		} else {
 			// A single attachment is appended to the article_title string before being passed on.
 			// An empty attachments value passes the prefix alone.

@@ -1,11 +1,9 @@
 package app.fenlefen.list;
 
-import R.D_2;
-import R.a0_2;
-
 import android.content.Context;
 import android.database.Cursor;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +17,7 @@ import java.util.Date;
 /**
  * Binds a cursor of EduIt fenlefen to rows. The cursor is assigned from outside and may be null.
  */
-public final class FenlefenEduItAdapter extends D_2 {
+public final class FenlefenEduItAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	
 	public final FenlefenEduItHost host;
 	public final Context context;
@@ -35,14 +33,14 @@ public final class FenlefenEduItAdapter extends D_2 {
 	 * Reports zero rows until a cursor is set.
 	 */
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		final Cursor cursor = this.cursor;
 		if (cursor == null) return 0;
 		else return cursor.getCount();
 	}
 	
 	@Override
-	public final void b(final a0_2 h, final int i) {
+	public final void onBindViewHolder(final RecyclerView.ViewHolder h, final int i) {
 		final FenlefenEduItViewHolder holder = (FenlefenEduItViewHolder)h;
 		final Cursor cursor = this.cursor;
 		final int position = i;
@@ -63,7 +61,7 @@ public final class FenlefenEduItAdapter extends D_2 {
 	}
 	  
 	@Override
-	public final a0_2 c(final RecyclerView recyclerView) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup recyclerView, final int viewType) {
 		return new FenlefenEduItViewHolder(this, LayoutInflater.from(context).inflate(R.layout.circolare_item, recyclerView, false));
 	}
 	

@@ -1,7 +1,5 @@
 package app.fenlefen.list;
 
-import R.a0_2;
-
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -14,7 +12,7 @@ import com.synerex.newsliceoaristoteleroma.fenlefen.FenlefenEduItActivity;
 /**
  * Behaves like the fenlefen row, but the link in column 2 is passed on exactly as stored.
  */
-public final class FenlefenEduItViewHolder extends a0_2 implements View.OnClickListener {
+public final class FenlefenEduItViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 	
 	public final FenlefenEduItAdapter adapter;
 	public final TextView titleView, dateView, countView;
@@ -34,8 +32,7 @@ public final class FenlefenEduItViewHolder extends a0_2 implements View.OnClickL
 	
 	@Override
 	public final void onClick(View view) {
-		final RecyclerView recyclerView = this.u;
-		final int i = recyclerView == null ? -1 : recyclerView.D(this);
+		final int i = getAdapterPosition();
 		
 		final FenlefenEduItAdapter a = adapter;
 		// Title and link come from the cursor row at this holder's position.

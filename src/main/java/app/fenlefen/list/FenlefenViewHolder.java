@@ -1,7 +1,5 @@
 package app.fenlefen.list;
 
-import R.a0_2;
-
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -15,7 +13,7 @@ import com.synerex.newsliceoaristoteleroma.fenlefen.FenlefenActivity;
  * A row of the fenlefen list. The title and the menu button both hand the item to the host
  * activity.
  */
-public final class FenlefenViewHolder extends a0_2 implements View.OnClickListener {
+public final class FenlefenViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 	
 	public final FenlefenAdapter adapter;
 	public final TextView titleView, dateView, countView;
@@ -35,8 +33,7 @@ public final class FenlefenViewHolder extends a0_2 implements View.OnClickListen
 	
 	@Override
 	public final void onClick(View view) {
-		final RecyclerView recyclerView = this.u;
-		final int i = recyclerView == null ? -1 : recyclerView.D(this);
+		final int i = getAdapterPosition();
 		
 		final FenlefenAdapter a = adapter;
 		// Title and link are read from the adapter's cursor at this row's position, not from the

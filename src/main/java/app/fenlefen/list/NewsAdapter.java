@@ -1,13 +1,11 @@
 package app.fenlefen.list;
 
-import R.D_2;
-import R.a0_2;
-
 import android.content.Context;
 import android.database.Cursor;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +20,7 @@ import java.util.Date;
  * Binds news rows from a cursor. Column 1 holds the body as HTML and column 6 holds the article
  * url.
  */
-public final class NewsAdapter extends D_2 {
+public final class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	
 	public final NewsHost host;
 	public final Context context;
@@ -35,14 +33,14 @@ public final class NewsAdapter extends D_2 {
 	}
 	
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		Cursor cursor = this.cursor;
 		if (cursor == null) return 0;
 		else return cursor.getCount();
 	}
 	
 	@Override
-	public final void b(final a0_2 h, final int i) {
+	public final void onBindViewHolder(final RecyclerView.ViewHolder h, final int i) {
 		final NewsViewHolder holder = (NewsViewHolder)h;
 		final Cursor cursor = this.cursor;
 		final int position = i;
@@ -69,7 +67,7 @@ public final class NewsAdapter extends D_2 {
 	}
 	  
 	@Override
-	public final a0_2 c(final RecyclerView recyclerView) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup recyclerView, final int viewType) {
 		return new NewsViewHolder(this, LayoutInflater.from(context).inflate(R.layout.news_item, recyclerView, false));
 	}
 	

@@ -1,12 +1,12 @@
 package app.fenlefen.list;
 
-import R.a0_2;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.AppUtils;
 
@@ -17,7 +17,7 @@ import com.synerex.newsliceoaristoteleroma.fenlefen.NewsActivity;
  * A news row. Body, date and link label all open the article; the share button shares the body and
  * url.
  */
-public final class NewsViewHolder extends a0_2 implements View.OnClickListener {
+public final class NewsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 	
 	public final NewsAdapter adapter;
 	public final TextView bodyView, dateView, labelView;

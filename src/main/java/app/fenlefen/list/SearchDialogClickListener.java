@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.cache.LoaderHelper;
 
-import c.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.synerex.newsliceoaristoteleroma.R;
 import com.synerex.newsliceoaristoteleroma.fenlefen.FenlefenActivity;
@@ -21,14 +21,14 @@ import com.synerex.newsliceoaristoteleroma.fenlefen.NewsActivity;
 public final class SearchDialogClickListener implements DialogInterface.OnClickListener
 {
 	public final int kind;
-	public final m_2 host;
+	public final AppCompatActivity host;
 	public final View view;
 	
 	/**
 	 * host must be the activity that matches kind, because onClick casts it; view must contain the
 	 * search_text field.
 	 */
-	public SearchDialogClickListener(final m_2 host, final View view, final int kind) {
+	public SearchDialogClickListener(final AppCompatActivity host, final View view, final int kind) {
 		this.kind = kind;
 		this.host = host;
 		this.view = view;
@@ -53,7 +53,7 @@ public final class SearchDialogClickListener implements DialogInterface.OnClickL
 				host.findViewById(R.id.frame_server).setVisibility(View.VISIBLE);
 				((TextView)host.findViewById(R.id.text_server)).setText(s);
 				// Each screen uses its own request id: 44, 46, 47 or 45.
-				LoaderHelper.getInstance(host).startRequest(44, host);
+				LoaderHelper.from(host).startRequest(44, host);
 			}
 			break; }
 		
@@ -64,7 +64,7 @@ public final class SearchDialogClickListener implements DialogInterface.OnClickL
 				host.searchText = s;
 				host.findViewById(R.id.frame_server_edu).setVisibility(View.VISIBLE);
 				((TextView)host.findViewById(R.id.text_server_edu)).setText(s);
-				LoaderHelper.getInstance(host).startRequest(46, host);
+				LoaderHelper.from(host).startRequest(46, host);
 			}
 			break; }
 		
@@ -75,7 +75,7 @@ public final class SearchDialogClickListener implements DialogInterface.OnClickL
 				host.searchText = s;
 				host.findViewById(R.id.frame_server_cv).setVisibility(View.VISIBLE);
 				((TextView)host.findViewById(R.id.text_server_cv)).setText(s);
-				LoaderHelper.getInstance(host).startRequest(47, host);
+				LoaderHelper.from(host).startRequest(47, host);
 			}
 			break; }
 		
@@ -86,7 +86,7 @@ public final class SearchDialogClickListener implements DialogInterface.OnClickL
 				host.searchText = s;
 				host.findViewById(R.id.frame_server).setVisibility(View.VISIBLE);
 				((TextView)host.findViewById(R.id.text_server)).setText(s);
-				LoaderHelper.getInstance(host).startRequest(45, host);
+				LoaderHelper.from(host).startRequest(45, host);
 			}
 		}
 		}

@@ -3,7 +3,7 @@ package com.synerex.newsliceoaristoteleroma;
 import app.listeners.AppUtils;
 import app.listeners.PreferenceClickListener;
 
-import tips.NewsRefresher;
+import app.news.NewsRefresher;
 
 import android.content.SharedPreferences;
 import android.content.res.Configuration;

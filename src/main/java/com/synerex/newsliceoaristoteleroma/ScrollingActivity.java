@@ -7,10 +7,10 @@ import app.listeners.SyncTask;
 
 import html.HtmlUtils;
 
-import permissions.PermissionRequester;
+import app.permissions.PermissionRequester;
 
-import tips.NewsRefreshListener;
-import tips.NewsRefresher;
+import app.news.NewsRefreshListener;
+import app.news.NewsRefresher;
 
 import android.app.AlertDialog;
 import android.app.NotificationChannel;
@@ -95,6 +95,27 @@ public class ScrollingActivity extends AppCompatActivity implements NewsRefreshL
         SharedPreferences.Editor settingsEdit = settings.edit();
         settingsEdit.putBoolean(this.getString(R.string.datesChangedKey), false);
         settingsEdit.commit();
+    }
+
+    /**
+     * Redraws the service-message date after the message was fetched, and the other dates too
+     * when the fetched lines changed them.
+     */
+    public void updateSmBadge() {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+        if (settings.getBoolean(getString(R.string.datesChangedKey), false)) {
+            updateDateViews();
+        } else {
+            setDateText(settings, R.string.lastModServMsgDateStrKey, (TextView) findViewById(R.id.lastupdateSynch2Date_srv));
+        }
+    }
+
+    /**
+     * Notifications may be posted: the warning goes and the topic is subscribed.
+     */
+    public void onNotificationPermissionReady() {
+        findViewById(R.id.notificationsDisabled).setVisibility(View.GONE);
+        subscribeToNewsTopic();
     }
 
     public void showNotificationAlert() {

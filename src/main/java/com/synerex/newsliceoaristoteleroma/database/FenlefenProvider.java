@@ -54,7 +54,7 @@ public class FenlefenProvider extends ContentProvider {
         values.put("text", body);
         values.put("type", type);
 
-        resolver.insert(CircolariContract.FENLEFEN_CONTENT_URI, values);
+        resolver.insert(CircolariContract.CONTENT_URI, values);
     }
 
     @Override

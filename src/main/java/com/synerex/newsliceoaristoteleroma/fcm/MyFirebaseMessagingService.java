@@ -1,13 +1,8 @@
 package com.synerex.newsliceoaristoteleroma.fcm;
 
-import J1.v_2;
-import J1.w_2;
-
-import L1.c_2;
-
 import app.listeners.AppUtils;
 
-import utils.AppVersion;
+import app.version.AppVersion;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -21,15 +16,16 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
-import c.L_2;
-
-import c0.d_2;
-import c0.g_2;
-import c0.o_2;
-import c0.p_2;
-import c0.q_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.synerex.newsliceoaristoteleroma.R;
 import com.synerex.newsliceoaristoteleroma.ScrollingActivity;
 
@@ -43,14 +39,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import l0.i_2;
-
-import n.b_2;
-import n.k_2;
-
-import x.j_2;
-import x.s_2;
-
 /**
  * Handles data messages with the keys "type" (0 to 2), "title", "message" and "db". Type 0 imports
  * database lines and announces categories with new dates. Type 1 only enqueues
@@ -58,27 +46,24 @@ import x.s_2;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
-    public s_2 notificationHelper;
+    public NotificationManagerCompat notificationHelper;
 
     @Override
-    public final void onMessageReceived(w_2 remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
 
         Log.d("mdc:", "messaggio arrivato");
 
         //START Handle Data message
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.a.getString("from"));
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (((k_2) remoteMessage.a()).c > 0) {
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.a());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
         }
 
-        // Check if message contains a notification payload (parsed lazily from the message extras).
-        if (remoteMessage.c == null && L_2.n(remoteMessage.a)) {
-            remoteMessage.c = new v_2(new L_2(remoteMessage.a));
-        }
-        if (remoteMessage.c != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.c.a);
+        // Check if message contains a notification payload.
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
         //END Handle Data message
 
@@ -90,8 +75,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // A message with no data payload stops here, so notification-only messages are logged but
         // never shown.
-        if(((k_2) remoteMessage.a()).c>0){
-            b_2 dataList = (b_2) remoteMessage.a();
+        if(remoteMessage.getData().size()>0){
+            Map<String, String> dataList = remoteMessage.getData();
             Set<String> keys = dataList.keySet();
 
             String temp = (String) dataList.getOrDefault("type", null);
@@ -178,11 +163,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // the activity is asked to refresh.
                     prefsEditor.commit();
 
-                    Activity scrollingActivity = ScrollingActivity.instance;
+                    final ScrollingActivity scrollingActivity = ScrollingActivity.instance;
                     if (scrollingActivity != null) {
                         // The refresh is posted to the UI thread because this callback runs on a
                         // background thread. It happens only while an activity instance exists.
-                        scrollingActivity.runOnUiThread(new androidx.activity.b_2(19, scrollingActivity));
+                        scrollingActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                scrollingActivity.updateDateViews();
+                            }
+                        });
                     }
                 }
             }
@@ -233,46 +223,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }else if(type==1){
             //work manager
             //Create the input data
-            c_2 dataBuilder = new c_2(8);
-            ((Map) dataBuilder.e).put("some_key", "some_value");
-            g_2 myData = dataBuilder.g();
+            Data myData = new Data.Builder().putString("some_key", "some_value").build();
             //Define constraints, built from builder (no constraints, that means it will run whenever it's possible)
-            c0.c_2 constraintsBuilder = new c0.c_2();
-            d_2 constraints = new d_2(constraintsBuilder);
+            Constraints constraints = new Constraints.Builder().build();
             //Instantiate work proper, set input data, no initial delay, linear backoff of 30 seconds and constraints.
-            c0.v_2 workBuilder = new p_2(fcmListenableWorker.class);
-            i_2 workSpec = workBuilder.c;
-            workSpec.e = myData;
-            workSpec.g = TimeUnit.SECONDS.toMillis(0L);
-            // WorkManager adds the initial delay to the current time, so the delay must stay below
-            // this bound. A delay of 0 always passes.
-            long maxDelay = Long.MAX_VALUE - System.currentTimeMillis();
-            i_2 delayedWorkSpec = workBuilder.c;
-            if (maxDelay <= delayedWorkSpec.g) {
-                throw new IllegalArgumentException("The given initial delay is too large and will cause an overflow!");
-            }
-            TimeUnit unit = TimeUnit.MILLISECONDS;
-            workBuilder.a = true;
-            // linear backoff policy
-            delayedWorkSpec.l = 1;
-            // The backoff is clamped to 10000–18000000 ms (10 s to 5 h). The 30000 ms here passes
-            // unchanged.
-            long backoffMillis = unit.toMillis(30000L);
-            String tag = i_2.s;
-            if (backoffMillis > 18000000L) {
-                o_2.c().f(tag, "Backoff delay duration exceeds maximum value");
-                backoffMillis = 18000000L;
-            }
-            if (backoffMillis < 10000L) {
-                o_2.c().f(tag, "Backoff delay duration less than minimum value");
-                backoffMillis = 10000L;
-            }
-            delayedWorkSpec.m = backoffMillis;
-            workBuilder.c.j = constraints;
-            q_2 myWork = workBuilder.a();
+            // The builder rejects an initial delay that would overflow and clamps the backoff to
+            // 10 s - 5 h; the 30000 ms here passes unchanged.
+            OneTimeWorkRequest myWork = new OneTimeWorkRequest.Builder(fcmListenableWorker.class)
+                    .setInputData(myData)
+                    .setInitialDelay(0L, TimeUnit.SECONDS)
+                    .setBackoffCriteria(BackoffPolicy.LINEAR, 30000L, TimeUnit.MILLISECONDS)
+                    .setConstraints(constraints)
+                    .build();
 
             // This returns without posting a notification, because the worker posts its own.
-            d0.k_2.S0(getApplicationContext()).Q0(Collections.singletonList(myWork));
+            WorkManager.getInstance(getApplicationContext()).enqueue(myWork);
 
             return;
         }else if (type==2){
@@ -292,7 +257,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String ringtoneString = SP.getString(getString(R.string.notification_ringtone_key), Settings.System.DEFAULT_NOTIFICATION_URI.toString());
         boolean vibrationState = SP.getBoolean(getString(R.string.notification_vibrate_key), true);
 
-        notificationHelper = new s_2(this);
+        notificationHelper = NotificationManagerCompat.from(this);
 
         Intent notificationIntent = new Intent(this, ScrollingActivity.class);
         notificationIntent.putExtra("type", type);
@@ -315,24 +280,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         /*
          * Example rich notification
          * */
-        j_2 builder = new j_2(this, "LiceoAristoteleNewsId");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "LiceoAristoteleNewsId");
         // small icon and title
-        builder.s.icon = R.drawable.eventnotification;
-        builder.e = j_2.b(title);
+        builder.setSmallIcon(R.drawable.eventnotification);
+        builder.setContentTitle(title);
 
         // big text style
-        x.i_2 s = new x.i_2();
-        s.b = j_2.b(message);
-        builder.g(s);
+        NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
+        s.bigText(message);
+        builder.setStyle(s);
         //Priority allows you to make this notification appear as a heads-up notification
-        builder.j = 1;
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         //Add sound, light and vibrate. Without this, your notification just comes as normal
-        builder.d(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         // content text, auto cancel and content intent
-        builder.f = j_2.b(message);
-        builder.c(true);
-        builder.g = contentIntent;
-        Notification notification = builder.a();
+        builder.setContentText(message);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(contentIntent);
+        Notification notification = builder.build();
 
         if (!ringtoneString.equals("")) {
             if (ringtoneString.equals(Settings.System.DEFAULT_NOTIFICATION_URI.toString())) {
@@ -350,11 +315,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notification.defaults &= ~Notification.DEFAULT_VIBRATE;
         }
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notificationHelper.a(notification);
+        notificationHelper.notify(type, notification);
     }
 
     @Override
-    public final void d(String refreshedToken) {
+    public final void onNewToken(String refreshedToken) {
         Context context = getApplicationContext();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -8,19 +8,16 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.utils.futures.SettableFuture;
 
-import c0.g_2;
-import c0.m_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import com.synerex.newsliceoaristoteleroma.R;
 import com.synerex.newsliceoaristoteleroma.ScrollingActivity;
-
-import n0.j_2;
-
-import x.i_2;
-import x.s_2;
 
 /**
  * Work enqueued for type 1 messages. It posts a fixed-text notification and a toast, then finishes
@@ -33,12 +30,12 @@ public class fcmListenableWorker extends ListenableWorker {
     }
 
     @Override
-    public final j_2 c() {
+    public final ListenableFuture<Result> startWork() {
 
         Log.d("mdc:", "onStartJob");
         // application context of the worker
-        Context appContext = this.d;
-        s_2 notificationHelper = new s_2(appContext);
+        Context appContext = getApplicationContext();
+        NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(appContext);
         Intent notificationIntent = new Intent(appContext, ScrollingActivity.class);
         // The intent carries type 1, like a type 1 message would. It shares request code 0 with
         // MyFirebaseMessagingService, so FLAG_UPDATE_CURRENT overwrites that service's pending
@@ -58,34 +55,34 @@ public class fcmListenableWorker extends ListenableWorker {
         /*
          * Example rich notification
          * */
-        x.j_2 builder = new x.j_2(appContext, "LiceoAristoteleNewsId");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "LiceoAristoteleNewsId");
         // small icon and title
-        builder.s.icon = R.drawable.eventnotification;
+        builder.setSmallIcon(R.drawable.eventnotification);
 
-        builder.e = x.j_2.b("FirebaseJobService notification Title");
+        builder.setContentTitle("FirebaseJobService notification Title");
         // big text style
-        i_2 s = new i_2();
-        s.b = x.j_2.b("ListenableWorker notification message");
-        builder.g(s);
+        NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
+        s.bigText("ListenableWorker notification message");
+        builder.setStyle(s);
         //Priority allows you to make this notification appear as a heads-up notification
-        builder.j = 1;
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         //Add sound, light and vibrate. Without this, your notification just comes as normal
-        builder.d(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         // content text, auto cancel and content intent
-        builder.f = x.j_2.b("ListenableWorker notification message");
-        builder.c(true);
-        builder.g = contentIntent;
-        Notification notification = builder.a();
+        builder.setContentText("ListenableWorker notification message");
+        builder.setAutoCancel(true);
+        builder.setContentIntent(contentIntent);
+        Notification notification = builder.build();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notificationHelper.a(notification);
+        notificationHelper.notify(1, notification);
 
         // Toast.makeText requires the calling thread to have a Looper.
         Toast.makeText(appContext, "notification from Firebase ListenableWorker",Toast.LENGTH_LONG).show();
 
         // completes the future with a successful result and empty output data
-        j_2 futureResult = new j_2();
-        futureResult.j(new m_2(g_2.c));
+        SettableFuture<Result> futureResult = SettableFuture.create();
+        futureResult.set(Result.success());
         return futureResult;
     }
 
@@ -93,5 +90,5 @@ public class fcmListenableWorker extends ListenableWorker {
      * There is nothing to release, because all work finishes before the future is returned.
      */
     @Override
-    public final void b() {}
+    public final void onStopped() {}
 }

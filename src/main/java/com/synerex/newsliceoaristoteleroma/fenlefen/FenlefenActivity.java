@@ -8,7 +8,7 @@ import app.listeners.AppUtils;
 
 import app.callbacks.LoaderCallbacks;
 
-import app.data.FenlefenContract;
+import data.CircolariContract;
 
 import app.loader.QueryLoader;
 
@@ -90,7 +90,7 @@ public class FenlefenActivity extends BaseActivity implements LoaderCallbacks, F
         if (id == 44) {
             // Entry type and LIKE pattern for the current search text
             String[] selectionArgs = new String[]{"1", "%" + searchText + "%"};
-            return new QueryLoader(this, FenlefenContract.CONTENT_URI, selectionArgs);
+            return new QueryLoader(this, CircolariContract.CONTENT_URI, selectionArgs);
         }
 
         throw new RuntimeException("Loader Not Implemented: " + id);

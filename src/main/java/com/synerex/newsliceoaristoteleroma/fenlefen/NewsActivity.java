@@ -8,7 +8,7 @@ import app.listeners.AppUtils;
 
 import app.callbacks.LoaderCallbacks;
 
-import app.data.FenlefenContract;
+import data.CircolariContract;
 
 import app.loader.QueryLoader;
 
@@ -82,7 +82,7 @@ public class NewsActivity extends BaseActivity implements LoaderCallbacks, NewsH
         if (id == 45) {
             // Entry type and LIKE pattern for the current search text
             String[] selectionArgs = new String[]{"2", "%" + searchText + "%"};
-            return new QueryLoader(this, FenlefenContract.CONTENT_URI, selectionArgs);
+            return new QueryLoader(this, CircolariContract.CONTENT_URI, selectionArgs);
         }
 
         throw new RuntimeException("Loader Not Implemented: " + id);
@@ -147,7 +147,7 @@ public class NewsActivity extends BaseActivity implements LoaderCallbacks, NewsH
 
             return true;
         } else if (id == R.id.goto_website) {
-            SimpleDateFormat dateFormat = AppUtils.dateFormat;
+            SimpleDateFormat dateFormat = AppUtils.dateFormatSlash;
             String url = getString(R.string.news_website_url);
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;

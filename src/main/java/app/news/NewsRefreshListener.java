@@ -1,0 +1,7 @@
+package app.news;
+
+/**
+ * Implemented by the screens that own a NewsRefresher.
+ */
+public interface NewsRefreshListener {
+}
