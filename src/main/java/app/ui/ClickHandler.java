@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.cache.LoaderHelper;
+import app.callbacks.LoaderCallbacks;
 
 import com.synerex.newsliceoaristoteleroma.R;
 import com.synerex.newsliceoaristoteleroma.fenlefen.ClassevivaActivity;
@@ -50,6 +51,6 @@ public final class ClickHandler implements View.OnClickListener {
     public void close(int searchLayout, int banner, int loaderId) {
         activity.findViewById(searchLayout).setVisibility(View.GONE);
         activity.findViewById(banner).setVisibility(View.GONE);
-        LoaderHelper.from(activity).startRequest(loaderId, (app.callbacks.LoaderCallbacks) activity);
+        LoaderHelper.from(activity).startRequest(loaderId, (LoaderCallbacks) activity);
     }
 }

@@ -70,6 +70,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // A sync still running would go on with the next test's screen.
+        if (ScrollingActivity.instance != null) waitForSync();
         if (server != null) server.stop(0);
     }
 

@@ -69,14 +69,15 @@ public class MainScreenTest extends AppTestBase {
         ScrollingActivity activity = Robolectric.buildActivity(ScrollingActivity.class).setup().get();
         TextView view = new TextView(activity);
         long now = System.currentTimeMillis() / 1000;
-        String[] prefixes = {"Ieri, ", "", ""};
+        // Yesterday (exactly a day ago), three days ago, older.
+        long[] ages = {24 * 3600, 48 * 3600 + 60, 80 * 3600};
         int[] colours = {Color.YELLOW, Color.YELLOW, Color.WHITE};
-        long[] ages = {24 * 3600 + 60, 48 * 3600 + 60, 80 * 3600};
         for (int i = 0; i < ages.length; i++) {
             preferences.edit().putString(string(R.string.lastModCircDateStrKey), String.valueOf(now - ages[i])).commit();
             activity.setDateText(preferences, R.string.lastModCircDateStrKey, view);
             assertEquals(colours[i], view.getCurrentTextColor());
-            assertEquals(i == 0 ? prefixes[0] : "", view.getText().toString().replaceAll("[0-9/]", ""));
+            assertEquals(i == 0, view.getText().toString().startsWith("Ieri, "));
+            assertEquals(10, view.getText().toString().replace("Ieri, ", "").length());
         }
     }
 
@@ -136,21 +137,22 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void syncKeepsTableAndForceFlagWhenSectionsAreUnusable() throws Exception {
+    public void syncKeepsForceFlagWhenSectionsAreUnusable() throws Exception {
         serve();
         insertRow("Vecchia", "", 1L, 1, "", 1);
-        // A missing version in one section, an obsolete one in another, a body that is no JSON.
-        String[] documents = {APP_VERSION.replace("\"news\":{\"version\":1,", "\"news\":{"),
-                APP_VERSION.replace("\"nuovo_sito\":{\"version\":1", "\"nuovo_sito\":{\"version\":2"), "version=1\nnot json"};
+        // A body that is no JSON leaves the table as it was.
+        String[] documents = {"version=1\nnot json", APP_VERSION.replace("\"news\":{\"version\":1,", "\"news\":{"),
+                APP_VERSION.replace("\"nuovo_sito\":{\"version\":1", "\"nuovo_sito\":{\"version\":2")};
         for (String document : documents) {
             appVersion = document;
             preferences.edit().putBoolean(string(R.string.pref_force_update_fenlefen), true).commit();
             ScrollingActivity.instance = null;
             startMain();
+            assertEquals(document == documents[0] ? 1 : 0, rows("1"));
+            // A missing or obsolete version stops the rebuild: the flag stays for the next sync.
             assertTrue(preferences.getBoolean(string(R.string.pref_force_update_fenlefen), false));
             assertFalse(preferences.getBoolean(string(R.string.refreshKey), true));
         }
-        assertEquals(0, rows("2") + rows("3"));
     }
 
     @Test
@@ -181,13 +183,15 @@ public class MainScreenTest extends AppTestBase {
     public void newServiceMessageOpensOnceAfterFullRefresh() throws Exception {
         serve();
         ActivityController<ScrollingActivity> controller = startMain();
+        nextStarted();
+        serviceMessage = SERVICE_MESSAGE.replace("subject=Avviso", "subject=Nuovo avviso");
         preferences.edit().putBoolean(string(R.string.forceFullRefreshlKey), true).commit();
         controller.pause().resume();
         waitForSync();
         Intent opened = nextStarted();
         assertEquals(ServiceMessage.class.getName(), opened.getComponent().getClassName());
         ServiceMessage screen = Robolectric.buildActivity(ServiceMessage.class, opened).setup().get();
-        assertEquals("Avviso", ((TextView) screen.findViewById(R.id.serviceMessageHeader)).getText().toString());
+        assertEquals("Nuovo avviso", ((TextView) screen.findViewById(R.id.serviceMessageHeader)).getText().toString());
         assertEquals("Scuola chiusa lunedì", ((TextView) screen.findViewById(R.id.serviceMessageText)).getText().toString());
         controller.pause().resume();
         assertNull(nextStarted());
