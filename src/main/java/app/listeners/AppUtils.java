@@ -130,14 +130,7 @@ public abstract class AppUtils
 	
 	public static void showAlert(Context calling, String title, String message)
 	{
-		final AlertDialog.Builder adb = new AlertDialog.Builder(calling);
-		
-		adb.setTitle(title);
-		
-		adb.setMessage(message);
-		
-		adb.setPositiveButton(android.R.string.ok, new DismissListener());
-		
-		adb.show();	
+		new AlertDialog.Builder(calling).setTitle(title).setMessage(message)
+				.setPositiveButton(android.R.string.ok, new DismissListener()).show();
 	}
 }
