@@ -48,11 +48,11 @@ public final class NewsRefresher {
     }
 
     /**
-     * Shows the tip when it is enabled, or when forced, and then switches it off. Returns whether
+     * Shows the tip when it is enabled, forced or not, and then switches it off. Returns whether
      * it was shown.
      */
     public boolean showTip(int tip, boolean force) {
-        if (!tipEnabled[tip] && !force) return false;
+        if (!tipEnabled[tip]) return false;
         tipEnabled[tip] = false;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putBoolean("tip" + tip, false);

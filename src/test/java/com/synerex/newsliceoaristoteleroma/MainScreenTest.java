@@ -19,9 +19,13 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import app.news.NewsRefresher;
+
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import data.CircolariContract;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -295,5 +299,14 @@ public class MainScreenTest extends AppTestBase {
         ShadowAlertDialog.reset();
         controller.pause().resume();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // A new process of the same version shows no tip; one after an update shows tip 0 again.
+        for (int versionCode : new int[]{1, 2}) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = versionCode;
+            NewsRefresher.splashShown = false;
+            Arrays.fill(NewsRefresher.tipEnabled, true);
+            startMain();
+            assertEquals(versionCode == 2, ShadowAlertDialog.getLatestAlertDialog() != null);
+        }
+        assertEquals(app.getResources().getStringArray(R.array.tip_messages)[0], alertMessage());
     }
 }
