@@ -32,6 +32,11 @@ public class SettingsTest extends AppTestBase {
         assertFalse(ringtone.isEnabled());
         notifications.setChecked(true);
         assertTrue(ringtone.isEnabled());
+        // The vibration entry writes the one preference that the push service and the mail read.
+        CheckBoxPreference vibration = (CheckBoxPreference) screen.findPreference(string(R.string.notification_vibrate_key));
+        assertTrue(vibration.isChecked());
+        vibration.setChecked(false);
+        assertFalse(preferences.getBoolean(string(R.string.pref_notification_vibration), true));
 
         Preference interval = screen.findPreference(string(R.string.myRefreshIntervalKey));
         assertEquals(NewsRefresher.getRefreshIntervalSummary(), interval.getSummary().toString());
