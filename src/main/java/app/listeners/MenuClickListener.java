@@ -81,10 +81,10 @@ public final class MenuClickListener implements View.OnClickListener {
                 activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", "06121123640", null)));
                 break;
             case 8:
-                // On N and later the notification permission goes through PermissionRequester.
-                // Earlier versions skip the request and continue straight to
-                // onNotificationPermissionReady.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // On Tiramisu and later the notification permission goes through
+                // PermissionRequester. Earlier versions have no such permission, skip the request
+                // and continue straight to onNotificationPermissionReady.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     String[] permissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
                     PermissionRequester.requestPermissions(activity, permissions);
                 } else

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MainScreenTest extends AppTestBase {
 
@@ -92,6 +94,13 @@ public class MainScreenTest extends AppTestBase {
         TextView warning = activity.findViewById(R.id.notificationsDisabled);
         assertEquals(View.VISIBLE, warning.getVisibility());
         assertTrue(warning.getText().toString().contains("tocca qui"));
+        // Before Android 13 there is no permission to ask for: the tap goes straight on.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        warning.performClick();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertEquals(View.GONE, warning.getVisibility());
         warning.performClick();
         assertEquals(1000, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(1000, new String[]{"android.permission.POST_NOTIFICATIONS"},
