@@ -12,24 +12,6 @@ import app.callbacks.LoaderCallbacks;
 public abstract class BaseActivity extends AppCompatActivity {
 
     /**
-     * The screen's title bar: setTitle and enableHomeUp act on the support action bar.
-     */
-    public final BaseActivity actionBar() {
-        return this;
-    }
-
-    public final void enableHomeUp() {
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    }
-
-    public abstract boolean navigateUp();
-
-    @Override
-    public final boolean onSupportNavigateUp() {
-        return navigateUp();
-    }
-
-    /**
      * Ends the screen's onPause.
      */
     public final void hideSearch() {

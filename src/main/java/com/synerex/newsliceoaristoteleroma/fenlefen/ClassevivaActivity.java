@@ -43,7 +43,7 @@ public class ClassevivaActivity extends BaseActivity implements LoaderCallbacks,
     public ClassevivaAdapter adapter;
 
     @Override
-    public final boolean navigateUp() {
+    public final boolean onSupportNavigateUp() {
         finish();
 
         return true;
@@ -104,8 +104,8 @@ public class ClassevivaActivity extends BaseActivity implements LoaderCallbacks,
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_classeviva);
-        actionBar().setTitle(getResources().getString(R.string.title_classeviva));
-        actionBar().enableHomeUp();
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_classeviva));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView = (RecyclerView) findViewById(R.id.classeviva_list_recyclerview);

@@ -43,7 +43,7 @@ public class FenlefenActivity extends BaseActivity implements LoaderCallbacks, F
     public FenlefenAdapter adapter;
 
     @Override
-    public final boolean navigateUp() {
+    public final boolean onSupportNavigateUp() {
         finish();
 
         return true;
@@ -103,8 +103,8 @@ public class FenlefenActivity extends BaseActivity implements LoaderCallbacks, F
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_fenlefen);
-        actionBar().setTitle(getResources().getString(R.string.title_fenlefen));
-        actionBar().enableHomeUp();
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_fenlefen));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView = (RecyclerView) findViewById(R.id.fenlefen_list_recyclerview);

@@ -43,7 +43,7 @@ public class FenlefenEduItActivity extends BaseActivity implements LoaderCallbac
     public FenlefenEduItAdapter adapter;
 
     @Override
-    public final boolean navigateUp() {
+    public final boolean onSupportNavigateUp() {
         finish();
 
         return true;
@@ -104,8 +104,8 @@ public class FenlefenEduItActivity extends BaseActivity implements LoaderCallbac
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_fenlefen_eduit);
-        actionBar().setTitle(getResources().getString(R.string.title_fenlefen_eduit));
-        actionBar().enableHomeUp();
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_fenlefen_eduit));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView = (RecyclerView) findViewById(R.id.fenlefen_eduit_list_recyclerview);

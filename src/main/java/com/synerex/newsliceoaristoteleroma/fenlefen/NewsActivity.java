@@ -49,7 +49,7 @@ public class NewsActivity extends BaseActivity implements LoaderCallbacks, NewsH
     public NewsAdapter adapter;
 
     @Override
-    public final boolean navigateUp() {
+    public final boolean onSupportNavigateUp() {
         finish();
 
         return true;
@@ -97,8 +97,8 @@ public class NewsActivity extends BaseActivity implements LoaderCallbacks, NewsH
         // This reuses the fenlefen layout, so the view ids below and in onPause and onResume are
         // the ones FenlefenActivity uses.
         setContentView(R.layout.activity_fenlefen);
-        actionBar().setTitle(getResources().getString(R.string.title_news));
-        actionBar().enableHomeUp();
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_news));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The refresher must exist before the refresh call below. Until then it is null.
         refresher = new NewsRefresher(this);
