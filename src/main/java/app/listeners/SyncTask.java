@@ -149,7 +149,7 @@ public final class SyncTask extends AsyncTask<Object, Integer, Void>
 		if(resultCode==0 && forceUpdate)
 		{
 			ScrollingActivity calling = ScrollingActivity.instance;
-			String json = "";//first line of the app version data
+			String firstLine = "";//first line of the app version data
 			StringBuilder strBuilder = new StringBuilder();
 
 			SharedPreferences sharedPref2 = PreferenceManager
@@ -174,8 +174,8 @@ public final class SyncTask extends AsyncTask<Object, Integer, Void>
 
 					try {
 						// The first line is stored on its own. The remaining lines are joined
-						// without separators. On an empty body json becomes null.
-						json = br.readLine();
+						// without separators. On an empty body firstLine becomes null.
+						firstLine = br.readLine();
 
 						String line;
 
@@ -193,7 +193,7 @@ public final class SyncTask extends AsyncTask<Object, Integer, Void>
 					// the data is stored only if it was read completely
 					if (readComplete)
 					{
-						editor2.putString(calling.getString(R.string.pref_app_version_line), json);
+						editor2.putString(calling.getString(R.string.pref_app_version_line), firstLine);
 						editor2.putString(calling.getString(R.string.pref_app_version_json), strBuilder.toString());
 						editor2.commit();
 					}
@@ -213,11 +213,11 @@ public final class SyncTask extends AsyncTask<Object, Integer, Void>
 			// The rebuild runs only if all four objects are non-null. Otherwise the table is left
 			// as it was and the force flag stays set.
 			JSONObject fenlefen = AppVersion.getJson(calling,R.string.app_version_fenlefen);
-			JSONObject fenlefen2 = AppVersion.getJson(calling,R.string.app_version_news);
-			JSONObject fenlefen3 = AppVersion.getJson(calling,R.string.app_version_nuovo_sito);
-			JSONObject fenlefen4 = AppVersion.getJson(calling,R.string.app_version_evreg);
+			JSONObject news = AppVersion.getJson(calling,R.string.app_version_news);
+			JSONObject nuovoSito = AppVersion.getJson(calling,R.string.app_version_nuovo_sito);
+			JSONObject evreg = AppVersion.getJson(calling,R.string.app_version_evreg);
 
-			if(fenlefen!=null&&fenlefen2!=null&&fenlefen3!=null&&fenlefen4!=null)
+			if(fenlefen!=null&&news!=null&&nuovoSito!=null&&evreg!=null)
 			{
 				// The table is emptied before the version checks. A JSONException after this point
 				// leaves only the rows inserted so far. The force flag then stays true, so the
@@ -239,25 +239,25 @@ public final class SyncTask extends AsyncTask<Object, Integer, Void>
 
 					fenlefen.remove("version");
 					
-					if (!fenlefen2.has("version"))
+					if (!news.has("version"))
 						throw new JSONException("format not recognized");
-					jsonV = fenlefen2.getInt("version");
+					jsonV = news.getInt("version");
 					if(jsonV>1)
 					{
 						throw new JSONException("this version is obsolete");
 					}
 
-					fenlefen2.remove("version");
+					news.remove("version");
 					
-					if (!fenlefen3.has("version"))
+					if (!nuovoSito.has("version"))
 						throw new JSONException("format not recognized");
-					jsonV = fenlefen3.getInt("version");
+					jsonV = nuovoSito.getInt("version");
 					if(jsonV>1)
 					{
 						throw new JSONException("this version is obsolete");
 					}
 
-					fenlefen3.remove("version");
+					nuovoSito.remove("version");
 									
 					Iterator<String> iterator = fenlefen.keys();
 
@@ -286,12 +286,12 @@ public final class SyncTask extends AsyncTask<Object, Integer, Void>
 						FenlefenProvider.insertCircolare(calling, titolo, nomeFile, id, millis, numero, "", 1);
 					}			
 					
-					Iterator<String> iteratorNews = fenlefen2.keys();
+					Iterator<String> iteratorNews = news.keys();
 
 					while (iteratorNews.hasNext())
 					{
 						String key = iteratorNews.next();
-						JSONObject circObject = fenlefen2.getJSONObject(key);
+						JSONObject circObject = news.getJSONObject(key);
 						String titolo = circObject.getString("title");
 						String text = circObject.getString("text");
 						// Only the first "<img ...>" tag is cut. For example, "a<img src=x>b"
@@ -322,12 +322,12 @@ public final class SyncTask extends AsyncTask<Object, Integer, Void>
 						FenlefenProvider.insertCircolare(calling, titolo, "", id, millis, -1, text, 2);
 					}
 					
-					Iterator<String> iteratorNewsito = fenlefen3.keys();
+					Iterator<String> iteratorNewsito = nuovoSito.keys();
 
 					while (iteratorNewsito.hasNext())
 					{
 						String key = iteratorNewsito.next();
-						JSONObject circObject = fenlefen3.getJSONObject(key);
+						JSONObject circObject = nuovoSito.getJSONObject(key);
 						String titolo = circObject.getString("titolo");
 						String nomeFile = circObject.getString("link");
 						int id = circObject.getInt("id");
@@ -345,12 +345,12 @@ public final class SyncTask extends AsyncTask<Object, Integer, Void>
 						FenlefenProvider.insertCircolare(calling, titolo, nomeFile, id, millis, numero, "", 3);
 					}	
 					
-					iterator = fenlefen4.keys();
+					iterator = evreg.keys();
 
 					while (iterator.hasNext())
 					{
 						String key = iterator.next();
-						JSONObject circObject = fenlefen4.getJSONObject(key);
+						JSONObject circObject = evreg.getJSONObject(key);
 						String titolo = circObject.getString("titolo");
 						String nomeFile = circObject.getString("nome_file");
 						int id = circObject.getInt("id_classeviva");
