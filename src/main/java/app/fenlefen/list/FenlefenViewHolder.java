@@ -23,10 +23,10 @@ public final class FenlefenViewHolder extends RecyclerView.ViewHolder implements
 	{
 		super(view);
 		this.adapter = adapter;
-		titleView = (TextView)view.findViewById(R.id.circolare_title);
-		dateView = (TextView)view.findViewById(R.id.text_date);
-		countView = (TextView)view.findViewById(R.id.text_count);
-		menuButton = (ImageButton)view.findViewById(R.id.button_menu);
+		titleView = view.findViewById(R.id.circolare_title);
+		dateView = view.findViewById(R.id.text_date);
+		countView = view.findViewById(R.id.text_count);
+		menuButton = view.findViewById(R.id.button_menu);
 		titleView.setOnClickListener(this);
 		menuButton.setOnClickListener(this);
 	}

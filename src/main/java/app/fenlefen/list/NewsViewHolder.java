@@ -28,10 +28,10 @@ public final class NewsViewHolder extends RecyclerView.ViewHolder implements Vie
 	{
 		super(view);
 		this.adapter = adapter;
-		bodyView = (TextView)view.findViewById(R.id.circolare_title);
-		dateView = (TextView)view.findViewById(R.id.text_date);
-		labelView = (TextView)view.findViewById(R.id.text_link);
-		shareButton = (ImageButton)view.findViewById(R.id.button_menu);
+		bodyView = view.findViewById(R.id.circolare_title);
+		dateView = view.findViewById(R.id.text_date);
+		labelView = view.findViewById(R.id.text_link);
+		shareButton = view.findViewById(R.id.button_menu);
 		bodyView.setOnClickListener(this);
 		dateView.setOnClickListener(this);
 		labelView.setOnClickListener(this);

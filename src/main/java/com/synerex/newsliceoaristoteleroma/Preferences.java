@@ -69,7 +69,7 @@ public class Preferences extends PreferenceActivity implements
 
     updateDependentPreferences();
 
-    Preference setInterval = (Preference) findPreference(
+    Preference setInterval = findPreference(
         getString(R.string.myRefreshIntervalKey));
     // The summary is replaced only when the brand id is positive; otherwise it is left unchanged.
     if (AppUtils.getBrandId() > 0) {
@@ -78,7 +78,7 @@ public class Preferences extends PreferenceActivity implements
     setInterval.setOnPreferenceClickListener(new PreferenceClickListener(this, 0));
 
     Preference permCheckPref =
-        (Preference) findPreference(getString(R.string.permCheckKey));
+        findPreference(getString(R.string.permCheckKey));
     // Runtime permissions exist only from API 23, so on older devices the permission check entry
     // is removed from its category.
     if (Build.VERSION.SDK_INT < 23) {

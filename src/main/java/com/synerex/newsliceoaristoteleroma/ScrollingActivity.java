@@ -30,7 +30,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -88,10 +87,10 @@ public class ScrollingActivity extends AppCompatActivity implements NewsRefreshL
     public void updateDateViews() {
         if (instance == null) return;
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        setDateText(settings, R.string.lastModCircDateStrKey, (TextView) findViewById(R.id.lastupdateSynch2Date_circ));
-        setDateText(settings, R.string.lastModSynchDateStrKey, (TextView) findViewById(R.id.lastupdateSynch2Date_synch));
-        setDateText(settings, R.string.lastModServMsgDateStrKey, (TextView) findViewById(R.id.lastupdateSynch2Date_srv));
-        setDateText(settings, R.string.lastModutiDateStrKey, (TextView) findViewById(R.id.lastupdateSynch2Date_uti));
+        setDateText(settings, R.string.lastModCircDateStrKey, findViewById(R.id.lastupdateSynch2Date_circ));
+        setDateText(settings, R.string.lastModSynchDateStrKey, findViewById(R.id.lastupdateSynch2Date_synch));
+        setDateText(settings, R.string.lastModServMsgDateStrKey, findViewById(R.id.lastupdateSynch2Date_srv));
+        setDateText(settings, R.string.lastModutiDateStrKey, findViewById(R.id.lastupdateSynch2Date_uti));
         SharedPreferences.Editor settingsEdit = settings.edit();
         settingsEdit.putBoolean(this.getString(R.string.datesChangedKey), false);
         settingsEdit.commit();
@@ -106,7 +105,7 @@ public class ScrollingActivity extends AppCompatActivity implements NewsRefreshL
         if (settings.getBoolean(getString(R.string.datesChangedKey), false)) {
             updateDateViews();
         } else {
-            setDateText(settings, R.string.lastModServMsgDateStrKey, (TextView) findViewById(R.id.lastupdateSynch2Date_srv));
+            setDateText(settings, R.string.lastModServMsgDateStrKey, findViewById(R.id.lastupdateSynch2Date_srv));
         }
     }
 
@@ -165,9 +164,9 @@ public class ScrollingActivity extends AppCompatActivity implements NewsRefreshL
             // The age thresholds in ms are 24*3600*1000 = 86,400,000 (one day) and 72*3600*1000 =
             // 259,200,000 (three days). A stored time in the future gives a negative age and so
             // also counts as under one day.
-            if (cal.getTimeInMillis() - lastUpdateSynch2 < ((long) 24 * (long) 3600 * (long) 1000)) {
+            if (cal.getTimeInMillis() - lastUpdateSynch2 < (24L * 3600 * 1000)) {
                 lastupdateSynchDate.setTextColor(Color.RED);
-            } else if (cal.getTimeInMillis() - lastUpdateSynch2 < ((long) 72 * (long) 3600 * (long) 1000)) {
+            } else if (cal.getTimeInMillis() - lastUpdateSynch2 < (72L * 3600 * 1000)) {
                 lastupdateSynchDate.setTextColor(Color.YELLOW);
             } else {
                 lastupdateSynchDate.setTextColor(Color.WHITE);
@@ -207,26 +206,26 @@ public class ScrollingActivity extends AppCompatActivity implements NewsRefreshL
 
         subscribeToNewsTopic();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.toolbar_layout);
         collapsingToolbarLayout.setTitle(getTitle());
-        ((Button) findViewById(R.id.callButton)).setOnClickListener(new MenuClickListener(this, 9));
-        ((Button) findViewById(R.id.mapButton)).setOnClickListener(new MenuClickListener(this, 10));
-        ((Button) findViewById(R.id.scrApeButton)).setOnClickListener(new MenuClickListener(this, 11));
-        ((Button) findViewById(R.id.scrUriButton)).setOnClickListener(new MenuClickListener(this, 12));
-        ((Button) findViewById(R.id.scrRcButton)).setOnClickListener(new MenuClickListener(this, 13));
-        ((Button) findViewById(R.id.loginButton)).setOnClickListener(new MenuClickListener(this, 14));
-        ((Button) findViewById(R.id.scrPtofButton)).setOnClickListener(new MenuClickListener(this, 15));
-        ((Button) findViewById(R.id.scrPriRitButton)).setOnClickListener(new MenuClickListener(this, 0));
-        ((Button) findViewById(R.id.gliList1ButtonA)).setOnClickListener(new MenuClickListener(this, 1));
-        ((Button) findViewById(R.id.gliList1ButtonC)).setOnClickListener(new MenuClickListener(this, 2));
-        ((Button) findViewById(R.id.gliList1ButtonE)).setOnClickListener(new MenuClickListener(this, 3));
-        ((Button) findViewById(R.id.gliList1ButtonB)).setOnClickListener(new MenuClickListener(this, 4));
-        ((Button) findViewById(R.id.gliList1ButtonF)).setOnClickListener(new MenuClickListener(this, 5));
-        ((Button) findViewById(R.id.gliList1ButtonG)).setOnClickListener(new MenuClickListener(this, 6));
-        ((Button) findViewById(R.id.gliList1ButtonD)).setOnClickListener(new MenuClickListener(this, 7));
+        findViewById(R.id.callButton).setOnClickListener(new MenuClickListener(this, 9));
+        findViewById(R.id.mapButton).setOnClickListener(new MenuClickListener(this, 10));
+        findViewById(R.id.scrApeButton).setOnClickListener(new MenuClickListener(this, 11));
+        findViewById(R.id.scrUriButton).setOnClickListener(new MenuClickListener(this, 12));
+        findViewById(R.id.scrRcButton).setOnClickListener(new MenuClickListener(this, 13));
+        findViewById(R.id.loginButton).setOnClickListener(new MenuClickListener(this, 14));
+        findViewById(R.id.scrPtofButton).setOnClickListener(new MenuClickListener(this, 15));
+        findViewById(R.id.scrPriRitButton).setOnClickListener(new MenuClickListener(this, 0));
+        findViewById(R.id.gliList1ButtonA).setOnClickListener(new MenuClickListener(this, 1));
+        findViewById(R.id.gliList1ButtonC).setOnClickListener(new MenuClickListener(this, 2));
+        findViewById(R.id.gliList1ButtonE).setOnClickListener(new MenuClickListener(this, 3));
+        findViewById(R.id.gliList1ButtonB).setOnClickListener(new MenuClickListener(this, 4));
+        findViewById(R.id.gliList1ButtonF).setOnClickListener(new MenuClickListener(this, 5));
+        findViewById(R.id.gliList1ButtonG).setOnClickListener(new MenuClickListener(this, 6));
+        findViewById(R.id.gliList1ButtonD).setOnClickListener(new MenuClickListener(this, 7));
         // This must run after setContentView, because the date views are looked up in that layout.
         updateDateViews();
         progressBar = findViewById(R.id.syncWheel);
@@ -237,7 +236,7 @@ public class ScrollingActivity extends AppCompatActivity implements NewsRefreshL
         // This activity is registered as a NewsRefreshListener on the refresher it owns.
         tipManager.listeners.add(this);
 
-        TextView notificationDisabled = ((TextView) findViewById(R.id.notificationsDisabled));
+        TextView notificationDisabled = findViewById(R.id.notificationsDisabled);
         notificationDisabled.setOnClickListener(new MenuClickListener(this, 8));
     }
 
@@ -342,7 +341,7 @@ public class ScrollingActivity extends AppCompatActivity implements NewsRefreshL
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // check if we have to warn about notifications:
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N /* 24 */) {
-            TextView notificationsDisabled = (TextView) findViewById(R.id.notificationsDisabled);
+            TextView notificationsDisabled = findViewById(R.id.notificationsDisabled);
             NotificationManager nm = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
             if (!sharedPreferences.getBoolean(getString(R.string.notifKey), true)) {
                 notificationsDisabled.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public class ServiceMessage extends AppCompatActivity
         SharedPreferences sharedPreferences =
         		PreferenceManager.getDefaultSharedPreferences(this);
 
-        TextView subject = (TextView) findViewById(R.id.serviceMessageHeader);
+        TextView subject = findViewById(R.id.serviceMessageHeader);
         subject.setText(sharedPreferences.getString(
         		this.getResources().getString(R.string.ServiceMessageSubjectKey),
         		""));
@@ -41,7 +41,7 @@ public class ServiceMessage extends AppCompatActivity
         if (message.equals("")) {
         	message = "nessun messaggio disponibile";
         }
-        TextView serviceMessage = (TextView) findViewById(R.id.serviceMessageText);
+        TextView serviceMessage = findViewById(R.id.serviceMessageText);
         // The body is HTML; LinkMovementMethod makes its links tappable.
         serviceMessage.setText(Html.fromHtml(message));
         serviceMessage.setMovementMethod(LinkMovementMethod.getInstance());

@@ -77,23 +77,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Map<String, String> dataList = remoteMessage.getData();
             Set<String> keys = dataList.keySet();
 
-            String temp = (String) dataList.getOrDefault("type", null);
+            String temp = dataList.getOrDefault("type", null);
             if(temp!=null) {
                 // If "type" is absent, the message is handled as type 0.
                 type = Integer.valueOf(temp);
             }
 
-            temp = (String) dataList.getOrDefault("title", null);
+            temp = dataList.getOrDefault("title", null);
             if(temp!=null) {
                 title = temp;
             }else title = "";
 
-            temp = (String) dataList.getOrDefault("message", null);
+            temp = dataList.getOrDefault("message", null);
             if(temp!=null) {
                 message = temp;
             }else message = "";
 
-            temp = (String) dataList.getOrDefault("db", null);
+            temp = dataList.getOrDefault("db", null);
             if(temp!=null) {
                 db = temp;
             }

@@ -108,7 +108,7 @@ public class ClassevivaActivity extends BaseActivity implements LoaderCallbacks,
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView = (RecyclerView) findViewById(R.id.classeviva_list_recyclerview);
+        recyclerView = findViewById(R.id.classeviva_list_recyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -123,7 +123,7 @@ public class ClassevivaActivity extends BaseActivity implements LoaderCallbacks,
 
         // This screen uses the _classeviva view ids, not the ids shared by the fenlefen and news
         // screens.
-        ImageButton closeSearchButton = (ImageButton) findViewById(R.id.close_search_button_classeviva);
+        ImageButton closeSearchButton = findViewById(R.id.close_search_button_classeviva);
         closeSearchButton.setOnClickListener(new ClickHandler(7, this));
     }
 

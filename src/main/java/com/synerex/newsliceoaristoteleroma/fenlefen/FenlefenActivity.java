@@ -107,7 +107,7 @@ public class FenlefenActivity extends BaseActivity implements LoaderCallbacks, F
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView = (RecyclerView) findViewById(R.id.fenlefen_list_recyclerview);
+        recyclerView = findViewById(R.id.fenlefen_list_recyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -121,7 +121,7 @@ public class FenlefenActivity extends BaseActivity implements LoaderCallbacks, F
         // Shown on every creation, including recreation after a configuration change.
         Toast.makeText(this, R.string.update_in_progress, Toast.LENGTH_LONG).show();
 
-        ImageButton closeSearchButton = (ImageButton) findViewById(R.id.close_search_button);
+        ImageButton closeSearchButton = findViewById(R.id.close_search_button);
         closeSearchButton.setOnClickListener(new ClickHandler(5, this));
     }
 

@@ -108,7 +108,7 @@ public class FenlefenEduItActivity extends BaseActivity implements LoaderCallbac
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView = (RecyclerView) findViewById(R.id.fenlefen_eduit_list_recyclerview);
+        recyclerView = findViewById(R.id.fenlefen_eduit_list_recyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -123,7 +123,7 @@ public class FenlefenEduItActivity extends BaseActivity implements LoaderCallbac
 
         // This screen uses the _eduit view ids, not the ids shared by the fenlefen and news
         // screens.
-        ImageButton closeSearchButton = (ImageButton) findViewById(R.id.close_search_button_eduit);
+        ImageButton closeSearchButton = findViewById(R.id.close_search_button_eduit);
         closeSearchButton.setOnClickListener(new ClickHandler(6, this));
     }
 

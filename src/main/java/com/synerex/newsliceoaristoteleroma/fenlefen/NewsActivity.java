@@ -118,7 +118,7 @@ public class NewsActivity extends BaseActivity implements LoaderCallbacks, NewsH
 
         refresher.refresh(3, false);
 
-        ImageButton closeSearchButton = (ImageButton) findViewById(R.id.close_search_button);
+        ImageButton closeSearchButton = findViewById(R.id.close_search_button);
         closeSearchButton.setOnClickListener(new ClickHandler(8, this));
 
     }
