@@ -39,10 +39,9 @@ public final class ClassevivaAdapter extends RecyclerView.Adapter<RecyclerView.V
 	}
 	
 	@Override
-	public final void onBindViewHolder(final RecyclerView.ViewHolder h, final int i) {
+	public final void onBindViewHolder(final RecyclerView.ViewHolder h, final int position) {
 		final ClassevivaViewHolder holder = (ClassevivaViewHolder)h;
 		final Cursor cursor = this.cursor;
-		final int position = i;
 		cursor.moveToPosition(position);
 		final String s = cursor.getString(1);
 		holder.titleView.setText(s);

@@ -41,12 +41,10 @@ public final class ClassevivaViewHolder extends RecyclerView.ViewHolder implemen
 	
 	@Override
 	public final void onClick(View firstClicked) {
-		final TextView titleView = this.titleView;
 		// The title is taken from the view, so a click needs no cursor access.
 		final String title = titleView.getText().toString();
 		// Several attachments are stored separated by ';' and are offered in a list dialog
 		boolean multiAttachment = attachments.contains(";");
-		final ClassevivaAdapter adapter = this.adapter;
 		// For "a.pdf;b.pdf" the dialog lists a.pdf and b.pdf. The listener receives the clicked
 		// view, the title and those names.
 		if (multiAttachment) {

@@ -40,10 +40,9 @@ public final class FenlefenAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	}
 	
 	@Override
-	public final void onBindViewHolder(final RecyclerView.ViewHolder h, final int i) {
+	public final void onBindViewHolder(final RecyclerView.ViewHolder h, final int position) {
 		final FenlefenViewHolder holder = (FenlefenViewHolder)h;
 		final Cursor cursor = this.cursor;
-		final int position = i;
 		// Columns used: 1 is the title, 4 is a count shown as text, and 5 is the date in epoch
 		// milliseconds.
 		cursor.moveToPosition(position);

@@ -40,10 +40,9 @@ public final class FenlefenEduItAdapter extends RecyclerView.Adapter<RecyclerVie
 	}
 	
 	@Override
-	public final void onBindViewHolder(final RecyclerView.ViewHolder h, final int i) {
+	public final void onBindViewHolder(final RecyclerView.ViewHolder h, final int position) {
 		final FenlefenEduItViewHolder holder = (FenlefenEduItViewHolder)h;
 		final Cursor cursor = this.cursor;
-		final int position = i;
 		// Reads column 1 as the title, column 4 as the count shown as text, and column 5 as epoch
 		// milliseconds.
 		cursor.moveToPosition(position);

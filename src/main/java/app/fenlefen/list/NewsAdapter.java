@@ -40,10 +40,9 @@ public final class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	}
 	
 	@Override
-	public final void onBindViewHolder(final RecyclerView.ViewHolder h, final int i) {
+	public final void onBindViewHolder(final RecyclerView.ViewHolder h, final int position) {
 		final NewsViewHolder holder = (NewsViewHolder)h;
 		final Cursor cursor = this.cursor;
-		final int position = i;
 		cursor.moveToPosition(position);
 		// Html.fromHtml turns markup such as links and bold into styled text.
 		Spanned body = Html.fromHtml(cursor.getString(1));

@@ -41,9 +41,7 @@ public final class NewsViewHolder extends RecyclerView.ViewHolder implements Vie
 	@Override
 	public final void onClick(View view) {
 		// The adapter assigns url on every bind.
-		final String url = this.url;
 		final String body = bodyView.getText().toString();
-		final ImageButton shareButton = this.shareButton;
 		final NewsAdapter a = adapter;
 		// The shared text is a fixed heading, the body and the url, separated by blank lines.
 		if (view == shareButton)

@@ -34,7 +34,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -75,7 +74,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // never shown.
         if(remoteMessage.getData().size()>0){
             Map<String, String> dataList = remoteMessage.getData();
-            Set<String> keys = dataList.keySet();
 
             String temp = dataList.getOrDefault("type", null);
             if(temp!=null) {

@@ -4,7 +4,6 @@ import app.cache.LoaderHelper;
 import app.fenlefen.list.NewsAdapter;
 import app.fenlefen.list.NewsHost;
 import app.fenlefen.list.SearchDialogClickListener;
-import app.listeners.AppUtils;
 
 import app.callbacks.LoaderCallbacks;
 
@@ -36,8 +35,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synerex.newsliceoaristoteleroma.R;
-
-import java.text.SimpleDateFormat;
 
 /**
  * Screen listing entries of type "2", filtered by the saved search text and fed by loader 45. It
@@ -147,7 +144,6 @@ public class NewsActivity extends BaseActivity implements LoaderCallbacks, NewsH
 
             return true;
         } else if (id == R.id.goto_website) {
-            SimpleDateFormat dateFormat = AppUtils.dateFormatSlash;
             String url = getString(R.string.news_website_url);
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
