@@ -81,7 +81,7 @@ public class Preferences extends PreferenceActivity implements
         findPreference(getString(R.string.permCheckKey));
     // Runtime permissions exist only from API 23, so on older devices the permission check entry
     // is removed from its category.
-    if (Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       PreferenceCategory cat = (PreferenceCategory) findPreference(
           getString(R.string.permCategoryKey));
       cat.removePreference(permCheckPref);

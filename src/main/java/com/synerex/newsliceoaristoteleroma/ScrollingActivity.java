@@ -325,7 +325,7 @@ public class ScrollingActivity extends AppCompatActivity implements NewsRefreshL
         switch (requestCode) {
             // The request code must match the one passed when the permission was requested. Only a
             // denial of the first requested permission shows the alert.
-            case 1000:
+            case PermissionRequester.REQUEST_CODE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     showNotificationAlert();
