@@ -40,7 +40,7 @@ public final class ClassevivaViewHolder extends RecyclerView.ViewHolder implemen
 	}
 	
 	@Override
-	public final void onClick(View firstClicked) {
+	public final void onClick(View clicked) {
 		// The title is taken from the view, so a click needs no cursor access.
 		final String title = titleView.getText().toString();
 		// Several attachments are stored separated by ';' and are offered in a list dialog
@@ -51,7 +51,7 @@ public final class ClassevivaViewHolder extends RecyclerView.ViewHolder implemen
 			final String[] args = attachments.split(";");
 			final AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
 			builder.setTitle(R.string.dialog_list_title);
-			final AttachmentChoiceListener listener = new AttachmentChoiceListener(this, firstClicked, title, args);
+			final AttachmentChoiceListener listener = new AttachmentChoiceListener(this, clicked, title, args);
 			builder.setItems(args, listener);
 			builder.create().show();
 		} else {
@@ -61,9 +61,9 @@ public final class ClassevivaViewHolder extends RecyclerView.ViewHolder implemen
 			attachment = attachment + attachments;
 			final ClassevivaHost host = adapter.host;
 			// A title tap passes mode 0 and the menu button passes mode 1.
-			if (firstClicked == titleView)
+			if (clicked == titleView)
 				((ClassevivaActivity)host).openOrShare(0, title, attachment);
-			else if (firstClicked == menuButton)
+			else if (clicked == menuButton)
 				((ClassevivaActivity)host).openOrShare(1, title, attachment);
 		}
 	}

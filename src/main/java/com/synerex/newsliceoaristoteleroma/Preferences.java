@@ -131,7 +131,7 @@ public class Preferences extends PreferenceActivity implements
   }
 
   @Override
-  public void onConfigurationChanged(Configuration newConflg) {
-    super.onConfigurationChanged(newConflg);
+  public void onConfigurationChanged(Configuration newConfig) {
+    super.onConfigurationChanged(newConfig);
   }
 }

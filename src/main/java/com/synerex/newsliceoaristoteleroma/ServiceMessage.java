@@ -49,9 +49,9 @@ public class ServiceMessage extends AppCompatActivity
     }
 
 	@Override
-	public void onConfigurationChanged(Configuration newConflg)
+	public void onConfigurationChanged(Configuration newConfig)
 	{
-		super.onConfigurationChanged(newConflg);
+		super.onConfigurationChanged(newConfig);
 	}
 
     @Override
